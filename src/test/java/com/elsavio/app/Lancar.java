@@ -6,14 +6,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import java.lang.reflect.Proxy;
+import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
-// Starts the app as the launcher does, and taps links in its page as the WebView does.
+// Starts the app as the launcher does, then takes the steps of -Dlangkah: an elsavio: link,
+// back, or any other URL as a tap on that link in the page.
+@RunWith(RobolectricTestRunner.class)
 public class Lancar {
 
     static ActivityController<MainActivity> mula(Intent niat) {
@@ -36,5 +43,31 @@ public class Lancar {
         boolean ambil = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, minta);
         if (!ambil) web.loadUrl(url);
         return ambil;
+    }
+
+    @Test
+    public void lancar() {
+        ShadowLog.stream = System.out;
+        ActivityController<MainActivity> ctl = mula(pelancar());
+        MainActivity act = ctl.get();
+        WebView web = webView(act);
+        String dulu = null;
+        for (String l : ("lancar " + System.getProperty("langkah", "")).trim().split(" +")) {
+            if (l.equals("back")) act.onBackPressed();
+            else if (l.startsWith("elsavio:")) {
+                Intent niat = new Intent(Intent.ACTION_VIEW, Uri.parse(l));
+                var ke = niat.resolveActivity(act.getPackageManager());
+                System.out.println("ke: " + ke);
+                if (ke != null) ctl.newIntent(niat);
+            } else if (!l.equals("lancar")) klik(web, l);
+            // The WebView keeps each page that it loads in its history.
+            if (!l.equals("back") && !web.getUrl().equals(dulu)) shadowOf(web).pushEntryToHistory(web.getUrl());
+            dulu = web.getUrl();
+            System.out.println("== " + l + "\nhalaman: " + dulu + "\ntamat: " + act.isFinishing());
+            for (Intent luar; (luar = shadowOf(act).getNextStartedActivity()) != null; ) {
+                System.out.println("dibuka di luar: " + luar.getAction() + " " + luar.getData());
+            }
+            System.out.println("cookie: " + CookieManager.getInstance().getCookie("https://app.example"));
+        }
     }
 }
