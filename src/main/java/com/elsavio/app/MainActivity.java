@@ -24,6 +24,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle simpan) {
         super.onCreate(simpan);
+        menungguLogin = simpan != null && simpan.getBoolean("menungguLogin");
         getWindow().setStatusBarColor(Color.parseColor("#0b0b0d"));
         getWindow().setNavigationBarColor(Color.parseColor("#0b0b0d"));
 
@@ -95,10 +96,17 @@ public class MainActivity extends Activity {
             Log.i("ELSAVIO", "deep link tanpa token");
             return;
         }
+        if (!menungguLogin) return;
         Log.i("ELSAVIO", "token diterima, suntik cookie");
         Sesi.tulis(cedok, cedokSegar);
         menungguLogin = false;
         webView.loadUrl(ASAS + "/chat/");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle simpan) {
+        super.onSaveInstanceState(simpan);
+        simpan.putBoolean("menungguLogin", menungguLogin);
     }
 
     @Override

@@ -36,7 +36,6 @@ public class Lancar {
         return (WebView) ((ViewGroup) kandungan.getChildAt(0)).getChildAt(0);
     }
 
-    // The WebView asks its client, and loads the link where the client leaves it.
     static boolean klik(WebView web, String url) {
         WebResourceRequest minta = (WebResourceRequest) Proxy.newProxyInstance(Lancar.class.getClassLoader(),
             new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> Uri.parse(url));
@@ -60,7 +59,6 @@ public class Lancar {
                 System.out.println("ke: " + ke);
                 if (ke != null) ctl.newIntent(niat);
             } else if (!l.equals("lancar")) klik(web, l);
-            // The WebView keeps each page that it loads in its history.
             if (!l.equals("back") && !web.getUrl().equals(dulu)) shadowOf(web).pushEntryToHistory(web.getUrl());
             dulu = web.getUrl();
             System.out.println("== " + l + "\nhalaman: " + dulu + "\ntamat: " + act.isFinishing());

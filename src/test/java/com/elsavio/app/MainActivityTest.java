@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -14,6 +15,7 @@ import java.util.Base64;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +24,7 @@ public class MainActivityTest {
 
     private static final String CHAT = "https://app.example/elsavioAI/chat/";
     private static final String LAIN = "https://app.example/elsavioAI/lain";
+    private static final String GOOGLE = "https://app.example/elsavioAI/api/auth/google";
     private static final String KUKI = "sb-PROJECT_REF-auth-token";
 
     private MainActivity act;
@@ -41,7 +44,7 @@ public class MainActivityTest {
         return CookieManager.getInstance().getCookie("https://app.example");
     }
 
-    // The session JSON in the cookie, its parts joined.
+    // The session JSON, its parts joined.
     private static String sesi() {
         String nilai = kuki().replaceAll("(^|; )" + KUKI + "(\\.\\d)?=", "");
         assertTrue(nilai.startsWith("base64-"));
@@ -76,9 +79,8 @@ public class MainActivityTest {
 
     @Test
     public void googleSignInOpensInTheBrowserOnly() {
-        assertTrue(Lancar.klik(web, "https://app.example/elsavioAI/api/auth/google?next=chat"));
-        Intent luar = pautan("https://app.example/elsavioAI/api/auth/google/?app=1");
-        assertTrue(luar.filterEquals(shadowOf(act).getNextStartedActivity()));
+        assertTrue(Lancar.klik(web, GOOGLE + "?next=chat"));
+        assertTrue(pautan(GOOGLE + "/?app=1").filterEquals(shadowOf(act).getNextStartedActivity()));
         assertEquals(CHAT, web.getUrl());
     }
 
@@ -87,6 +89,9 @@ public class MainActivityTest {
         Intent balik = pautan("elsavio://auth#access_token=AT%2E1&refresh_token=RT1");
         assertEquals(act.getComponentName(), balik.resolveActivity(act.getPackageManager()));
         web.loadUrl(LAIN);
+        act.onNewIntent(balik); // no sign-in asked for
+        assertNull(kuki());
+        Lancar.klik(web, GOOGLE);
         act.onNewIntent(balik);
         assertEquals(CHAT, web.getUrl());
         assertTrue(sesi().startsWith("{\"access_token\":\"AT.1\",\"refresh_token\":\"RT1\","));
@@ -94,7 +99,10 @@ public class MainActivityTest {
 
     @Test
     public void signInReturnAtColdStartTakesTheQuery() {
-        Lancar.mula(pautan("elsavio://auth?access_token=AT1"));
+        Lancar.klik(web, GOOGLE);
+        Bundle simpan = new Bundle();
+        act.onSaveInstanceState(simpan);
+        Robolectric.buildActivity(MainActivity.class, pautan("elsavio://auth?access_token=AT1")).create(simpan);
         assertTrue(sesi().startsWith("{\"access_token\":\"AT1\",\"refresh_token\":null,"));
     }
 
@@ -110,6 +118,7 @@ public class MainActivityTest {
     @Test
     public void longSessionCookieIsSplit() {
         String panjang = "A".repeat(3000);
+        Lancar.klik(web, GOOGLE);
         act.onNewIntent(pautan("elsavio://auth#access_token=" + panjang));
         assertTrue(kuki().startsWith(KUKI + ".0=") && kuki().contains("; " + KUKI + ".1="));
         assertTrue(sesi().contains(panjang));
