@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
 
     private void urusIntent(Intent niat) {
         if (niat == null || niat.getData() == null) return;
-        android.net.Uri uri = niat.getData();
+        Uri uri = niat.getData();
         if (!"elsavio".equals(uri.getScheme())) return;
 
         String bahagian = (uri.getFragment() != null) ? uri.getFragment() : uri.getQuery();
@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
             int k = kia.indexOf('=');
             if (k < 0) continue;
             String nama = kia.substring(0, k);
-            String nilai = android.net.Uri.decode(kia.substring(k + 1));
+            String nilai = Uri.decode(kia.substring(k + 1));
             if (nama.equals("access_token")) cedok = nilai;
             if (nama.equals("refresh_token")) cedokSegar = nilai;
         }
