@@ -83,22 +83,22 @@ public class MainActivity extends Activity {
         String bahagian = (uri.getFragment() != null) ? uri.getFragment() : uri.getQuery();
         if (bahagian == null) return;
 
-        String cedok = null, cedokSegar = null;
-        for (String kia : bahagian.split("&")) {
-            int k = kia.indexOf('=');
+        String token = null, tokenSegar = null;
+        for (String pasangan : bahagian.split("&")) {
+            int k = pasangan.indexOf('=');
             if (k < 0) continue;
-            String nama = kia.substring(0, k);
-            String nilai = Uri.decode(kia.substring(k + 1));
-            if (nama.equals("access_token")) cedok = nilai;
-            if (nama.equals("refresh_token")) cedokSegar = nilai;
+            String nama = pasangan.substring(0, k);
+            String nilai = Uri.decode(pasangan.substring(k + 1));
+            if (nama.equals("access_token")) token = nilai;
+            if (nama.equals("refresh_token")) tokenSegar = nilai;
         }
-        if (cedok == null) {
+        if (token == null) {
             Log.i("ELSAVIO", "deep link tanpa token");
             return;
         }
         if (!menungguLogin) return;
         Log.i("ELSAVIO", "token diterima, suntik cookie");
-        Sesi.tulis(cedok, cedokSegar);
+        Sesi.tulis(token, tokenSegar);
         menungguLogin = false;
         webView.loadUrl(ASAS + "/chat/");
     }

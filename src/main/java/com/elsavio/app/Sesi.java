@@ -12,10 +12,10 @@ public class Sesi {
     private static final String REF = "PROJECT_REF";
     private static final int HAD = 3180;
 
-    public static void tulis(String cedok, String cedokSegar) {
+    public static void tulis(String token, String tokenSegar) {
         StringBuilder bina = new StringBuilder();
-        bina.append("{\"access_token\":\"").append(cedok).append("\",");
-        bina.append("\"refresh_token\":").append(cedokSegar == null ? "null" : "\"" + cedokSegar + "\"").append(",");
+        bina.append("{\"access_token\":\"").append(token).append("\",");
+        bina.append("\"refresh_token\":").append(tokenSegar == null ? "null" : "\"" + tokenSegar + "\"").append(",");
         bina.append("\"token_type\":\"bearer\",\"expires_in\":3600,");
         bina.append("\"expires_at\":").append(System.currentTimeMillis() / 1000L + 3600).append("}");
 
